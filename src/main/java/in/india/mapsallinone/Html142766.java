@@ -11,7 +11,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
-import android.support.v7.app.c;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -89,7 +91,7 @@ public class Html142766 extends AndromoActivity
 	{
 		if (refreshMenuItem != null)
 		{
-			android.support.v4.view.g.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 		}
 	}
 
@@ -151,7 +153,7 @@ public class Html142766 extends AndromoActivity
 		// -1 means the theme colour has not been resolved yet.
 		if (themeColor == -1)
 		{
-			themeColor = ThemeHelper.getThemeColor(this);
+			themeColor = ThemeHelper.getThemeId(this);
 		}
 
         setToolbarTitle(R.string.Html142766_activity_title);
@@ -239,8 +241,8 @@ public class Html142766 extends AndromoActivity
 		}
 
 		findViewById(R.id.contentAdLayout);
-		int adSettings = AdConfig.adSettings;
-		AdLoader.getInstance();
+		int adSettings = AdConfig.adMode;
+		AdLoader.loadAds();
 
 	}
 
@@ -263,8 +265,8 @@ public class Html142766 extends AndromoActivity
 		super.onDelayedAdLoad();
 		int adSettings;
 		findViewById(R.id.contentAdLayout);
-		adSettings = AdConfig.adSettings;
-		AdLoader.getInstance();
+		adSettings = AdConfig.adMode;
+		AdLoader.loadAds();
 	}
 
 	@Override
@@ -423,8 +425,8 @@ public class Html142766 extends AndromoActivity
 			{
 				// Both fine and coarse location must already be granted to allow the request
 				// without asking.
-				if (android.support.v4.content.a_2.checkSelfPermission(Html142766.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-						&& android.support.v4.content.a_2.checkSelfPermission(Html142766.this,
+				if (ContextCompat.checkSelfPermission(Html142766.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+						&& ContextCompat.checkSelfPermission(Html142766.this,
 								Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
 				{
 					// With false, the decision is not remembered, so the next request from this
@@ -475,8 +477,8 @@ public class Html142766 extends AndromoActivity
 						};
 						// Cancel shares clickListener and arrives as BUTTON_NEGATIVE. Dismissing
 						// the dialog denies through cancelListener.
-						new c.a(Html142766.this).b(message).a(android.R.string.ok, clickListener).b(
-								android.R.string.cancel, clickListener).a(cancelListener).c().show();
+						new AlertDialog.Builder(Html142766.this).setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(
+								android.R.string.cancel, clickListener).setOnCancelListener(cancelListener).create().show();
 					}
 				}
 			}
@@ -506,10 +508,10 @@ public class Html142766 extends AndromoActivity
 				// finishing.
 				if (resumed && !isFinishing())
 				{
-					c.a builder = new c.a(Html142766.this);
-					builder.a("No Internet connection");
-					builder.b("Please check your connection and try again.");
-					builder.a("Retry", new DialogInterface.OnClickListener()
+					AlertDialog.Builder builder = new AlertDialog.Builder(Html142766.this);
+					builder.setTitle("No Internet connection");
+					builder.setMessage("Please check your connection and try again.");
+					builder.setPositiveButton("Retry", new DialogInterface.OnClickListener()
 					{
 						public void onClick(DialogInterface dialog, int which)
 						{
@@ -519,14 +521,14 @@ public class Html142766 extends AndromoActivity
 							}
 						}
 					});
-					builder.b("Cancel", new DialogInterface.OnClickListener()
+					builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener()
 					{
 						public void onClick(DialogInterface dialog, int which)
 						{
 							dialog.dismiss();
 						}
 					});
-					builder.c().show();
+					builder.create().show();
 				}
 			}
 		}
@@ -559,11 +561,11 @@ public class Html142766 extends AndromoActivity
 			String url = uri.toString();
 
 			// Internal links are checked first, so they never reach the scheme branches below.
-			if (UriUtils.isInternalLink(uri))
+			if (UriUtils.isAppLink(uri))
 			{
 				if (!IntentHelper.openUri(Html142766.this, uri))
 				{
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
 				}
 				lastUrl = uri.toString();
 				return true;
@@ -571,34 +573,34 @@ public class Html142766 extends AndromoActivity
 			else if ("tel".equals(method))
 			{
 				// Call the number
-				launchIntentWithFallback(Intent.ACTION_DIAL, IntentFactory.applyOptions(UriUtils.getPhoneUri(uri), 5432), R.string.dialer_not_available);
+				launchIntentWithFallback(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.getPhoneUri(uri), 5432), R.string.dialer_not_available);
 				return true;
 			}
 			else if (!externalLinksOnly && ("sms".equals(method) || "smsto".equals(method)))
 			{
-				launchAppIntent(IntentFactory.applyOptions(uri, 5432), method);
+				launchAppIntent(IntentFactory.prepareUri(uri, 5432), method);
 				return true;
 			}
 			else if ("mailto".equals(method))
 			{
 				// Open in native
-				launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.applyOptions(uri, 5418), R.string.no_email_clients_configured);
+				launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
 				return true;
 			}
 			else if ("geo".equals(method))
 			{
-				launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.applyOptions(uri, 5418), R.string.no_app_found_to_open_map_location);
+				launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
 				return true;
 			}
 			else if ("market".equals(method))
 			{
 				// Open in Google Play
-				launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.applyOptions(uri, 5432), R.string.no_app_found_to_open_market_link);
+				launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
 				return true;
 			}
 			else if ("vnd.youtube".equals(method))
 			{
-				launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.applyOptions(uri, 5383), R.string.no_app_found_to_open_url);
+				launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
 				return true;
 			}
 			else if (externalLinksOnly)
@@ -617,7 +619,7 @@ public class Html142766 extends AndromoActivity
 					{
 						// The scheme is something else, so just hand off to
 						// an app that can handle it, if there is one
-						newUri = IntentFactory.convert(uri);
+						newUri = IntentFactory.prepareUri(uri);
 						newLink = newUri.toString();
 						try
 						{
@@ -638,17 +640,17 @@ public class Html142766 extends AndromoActivity
 					// cases lastUrl is set below and true is returned.
 					if (UriUtils.isWebUrl(uri))
 					{
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatUrl(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
 					}
 					else if (newUri != null)
 					{
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(newUri)), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(newUri)), Toast.LENGTH_SHORT).show();
 						lastUrl = newLink;
 						return true;
 					}
 					else
 					{
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
 					}
 				}
 				lastUrl = url;
@@ -727,7 +729,7 @@ public class Html142766 extends AndromoActivity
 			pageLoading = false;
 			if (refreshMenuItem != null)
 			{
-				android.support.v4.view.g.a(refreshMenuItem);
+				MenuItemCompat.collapseActionView(refreshMenuItem);
 			}
 			CookieSyncManager.getInstance().sync();
 			

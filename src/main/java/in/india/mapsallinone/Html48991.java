@@ -12,8 +12,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.view.g;
-import android.support.v7.app.c;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -31,6 +31,8 @@ import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
+
+import in.india.mapsallinone.ads.AdConfig;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -69,7 +71,7 @@ public class Html48991 extends AndromoActivity {
 
 	protected final void updateRefreshItem ( ) {
 		if (refreshItem != null) {
-			g.b(refreshItem);
+			MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 
@@ -138,7 +140,7 @@ public class Html48991 extends AndromoActivity {
 		super.onCreate(savedInstanceState);
 		// -1 means unset; the theme is read only once per instance.
 		if (themeStyle == -1) {
-			themeStyle = ThemeHelper.getThemeStyle(this);
+			themeStyle = ThemeHelper.getThemeId(this);
 		}
 
 		setToolbarTitle(R.string.Html48991_activity_title);
@@ -215,7 +217,7 @@ public class Html48991 extends AndromoActivity {
 
 		View contentAdLayout = findViewById(R.id.contentAdLayout);
 		int contentAdLayoutHeightResourceIndex = AdConfig.adMode;
-		AdLoader.refresh();
+		AdLoader.loadAds();
 	}
 
 
@@ -237,7 +239,7 @@ public class Html48991 extends AndromoActivity {
 		super.onDelayedAdLoad();
 		View contentAdLayout = findViewById(R.id.contentAdLayout);
 		int contentAdLayoutHeightResourceIndex = AdConfig.adMode;
-		AdLoader.refresh();
+		AdLoader.loadAds();
 	}
 
 
@@ -404,13 +406,13 @@ public class Html48991 extends AndromoActivity {
 							}
 						};
 
-						c.a alertDialogBuilder = new c.a(Html48991.this)
-								.b(message)
-								.a(android.R.string.ok, alertListener)
-								.b(android.R.string.cancel, alertListener)
-								.a(cancelListener);
+						AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Html48991.this)
+								.setMessage(message)
+								.setPositiveButton(android.R.string.ok, alertListener)
+								.setNegativeButton(android.R.string.cancel, alertListener)
+								.setOnCancelListener(cancelListener);
 
-						alertDialogBuilder.c( ).show( );
+						alertDialogBuilder.create( ).show( );
 					} else {
 						ActivityCompat.requestPermissions(Html48991.this, locationPermissions, locationPermissionRequestCode);
 					}
@@ -437,7 +439,7 @@ public class Html48991 extends AndromoActivity {
 		public void onPageFinished (WebView view, String url) {
 			pageLoading = false;
 			if (refreshItem != null) {
-				g.a(refreshItem);
+				MenuItemCompat.collapseActionView(refreshItem);
 			}
 			// Persists cookies after each finished page.
 			CookieSyncManager.getInstance( ).sync( );
@@ -465,14 +467,14 @@ public class Html48991 extends AndromoActivity {
 			String scheme = uri.getScheme( );
 			String strUri = uri.toString( );
 
-			if (AppEngineUtils.isAppLink(uri)) {
+			if (UriUtils.isAppLink(uri)) {
 				if (!IntentHelper.openUri(Html48991.this, uri)) {
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, AppEngineUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show( );
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show( );
 				}
 				lastUrl = uri.toString( );
 				return true;
 			} else if ("tel".equals(scheme)) {
-				launchIntent(Intent.ACTION_DIAL, IntentFactory.prepareUri(AppEngineUtils.cleanUri(uri), 5432), R.string.dialer_not_available);
+				launchIntent(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.getPhoneUri(uri), 5432), R.string.dialer_not_available);
 				return true;
 			} else if (!openExternally && ("sms".equals(scheme) || "smsto".equals(scheme))) {
 				openExternalIntent(IntentFactory.prepareUri(uri, 5432), scheme);
@@ -493,7 +495,7 @@ public class Html48991 extends AndromoActivity {
 				Uri translatedUri = null;
 				String translatedUrl = null;
 				try {
-					if (AppEngineUtils.isInternal(uri)) {
+					if (UriUtils.isWebUrl(uri)) {
 						lastUrl = strUri;
 						return false;
 					} else {
@@ -508,14 +510,14 @@ public class Html48991 extends AndromoActivity {
 					lastUrl = translatedUrl;
 					return true;
 				} catch (Exception e2) {
-					if (AppEngineUtils.isInternal(uri)) {
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, AppEngineUtils.formatUrl(AppEngineUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show( );
+					if (UriUtils.isWebUrl(uri)) {
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatUrl(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show( );
 					} else if (translatedUri != null) {
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, AppEngineUtils.getDisplayUrl(translatedUri)), Toast.LENGTH_SHORT).show( );
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(translatedUri)), Toast.LENGTH_SHORT).show( );
 						lastUrl = translatedUrl;
 						return true;
 					} else {
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, AppEngineUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show( );
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show( );
 					}
 					lastUrl = strUri;
 					return true;
@@ -572,10 +574,10 @@ public class Html48991 extends AndromoActivity {
 				// The blank page still loads, but no dialog is built for a paused or finishing
 				// activity.
 				if (resumed && !isFinishing()) {
-					c.a adb = new c.a(Html48991.this);
-					adb.a("No Internet connection");
-					adb.b("Please check your connection and try again.");
-					adb.a("Retry", new DialogInterface.OnClickListener( ) {
+					AlertDialog.Builder adb = new AlertDialog.Builder(Html48991.this);
+					adb.setTitle("No Internet connection");
+					adb.setMessage("Please check your connection and try again.");
+					adb.setPositiveButton("Retry", new DialogInterface.OnClickListener( ) {
 						@Override
 						public void onClick (DialogInterface dialog, int which) {
 							if (currentUrl != null) {
@@ -583,13 +585,13 @@ public class Html48991 extends AndromoActivity {
 							}
 						}
 					});
-					adb.b("Cancel", new DialogInterface.OnClickListener( ) {
+					adb.setNegativeButton("Cancel", new DialogInterface.OnClickListener( ) {
 						@Override
 						public void onClick (DialogInterface dialog, int which) {
 							dialog.dismiss();
 						}
 					});
-					adb.c().show();
+					adb.create().show();
 				}
 			}
 		}

@@ -111,11 +111,11 @@ public class Html72632 extends AndromoActivity{
                         };
 
                         new AlertDialog.Builder(Html72632.this)
-                            .b(message)
-                            .a(android.R.string.ok, clickListener)
-                            .b(android.R.string.cancel, clickListener)
+                            .setMessage(message)
+                            .setPositiveButton(android.R.string.ok, clickListener)
+                            .setNegativeButton(android.R.string.cancel, clickListener)
                             .setOnCancelListener(cancelListener)
-                            .c()
+                            .create()
                             .show();
                     } else {
                         ActivityCompat.requestPermissions(Html72632.this, locationPermissions, 1);
@@ -177,10 +177,10 @@ public class Html72632 extends AndromoActivity{
             // Checked before the scheme rules below, so a URI marked for external opening wins
             // even over tel or mailto. A failure only shows a toast, and the WebView still does
             // not load it.
-            if (UriUtils.shouldOpenExternally(uri)) {
+            if (UriUtils.isAppLink(uri)) {
                 if (!IntentHelper.openUri(Html72632.this, uri)) {
                     Toast.makeText(getApplicationContext(),
-                            getString(R.string.failed_to_open_url, UriUtils.getDisplayName(uri)),
+                            getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)),
                             Toast.LENGTH_SHORT).show();
                 }
                 lastUrl = uri.toString();
@@ -190,7 +190,7 @@ public class Html72632 extends AndromoActivity{
             // handle some common special links
             if ("tel".equals(scheme)) {
                 // ACTION_DIAL opens the dialer with the number filled in, without placing a call.
-                Uri dialUri = IntentFactory.withFlags(UriUtils.getPhoneUri(uri), 5432);
+                Uri dialUri = IntentFactory.prepareUri(UriUtils.getPhoneUri(uri), 5432);
                 startIntentOrToast(Intent.ACTION_DIAL, dialUri, R.string.dialer_not_available);
                 return true;
             }
@@ -198,31 +198,31 @@ public class Html72632 extends AndromoActivity{
             // With custom schemes on, sms and smsto fall through to the generic branch below
             // instead.
             if (!handleCustomSchemes && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                Uri smsUri = IntentFactory.withFlags(uri, 5432);
+                Uri smsUri = IntentFactory.prepareUri(uri, 5432);
                 launchExternalIntent(smsUri, scheme);
                 return true;
             }
 
             if ("mailto".equals(scheme)) {
-                Uri emailUri = IntentFactory.withFlags(uri, 5418);
+                Uri emailUri = IntentFactory.prepareUri(uri, 5418);
                 startIntentOrToast(Intent.ACTION_VIEW, emailUri, R.string.no_email_clients_configured);
                 return true;
             }
 
             if ("geo".equals(scheme)) {
-                Uri geoUri = IntentFactory.withFlags(uri, 5418);
+                Uri geoUri = IntentFactory.prepareUri(uri, 5418);
                 startIntentOrToast(Intent.ACTION_VIEW, geoUri, R.string.no_app_found_to_open_map_location);
                 return true;
             }
 
             if ("market".equals(scheme)) {
-                Uri uri2 = IntentFactory.withFlags(uri, 5432);
+                Uri uri2 = IntentFactory.prepareUri(uri, 5432);
                 startIntentOrToast(Intent.ACTION_VIEW, uri2, R.string.no_app_found_to_open_market_link);
                 return true;
             }
 
             if ("vnd.youtube".equals(scheme)) {
-                Uri uri2 = IntentFactory.withFlags(uri, 5383);
+                Uri uri2 = IntentFactory.prepareUri(uri, 5383);
                 startIntentOrToast(Intent.ACTION_VIEW, uri2, R.string.no_app_found_to_open_url);
                 return true;
             }
@@ -235,12 +235,12 @@ public class Html72632 extends AndromoActivity{
                 Uri appUri = null;
 
                 try {
-                    if (UriUtils.isWebUri(uri)) {
+                    if (UriUtils.isWebUrl(uri)) {
                         lastUrl = url;
                         return false; // let the WebView load this one
                     }
 
-                    appUri = IntentFactory.toAppUri(uri);
+                    appUri = IntentFactory.prepareUri(uri);
 
                     // fire intent for this node
                     try {
@@ -253,19 +253,19 @@ public class Html72632 extends AndromoActivity{
                 } catch (Exception e) {
                     // The toast names the URI that was being opened when the failure occurred: the
                     // web URI, the converted app URI, or the original.
-                    if (UriUtils.isWebUri(uri)) {
+                    if (UriUtils.isWebUrl(uri)) {
                         Toast.makeText(getApplicationContext(),
-                                getString(R.string.failed_to_open_url, UriUtils.formatDisplayName(UriUtils.getDisplayName(uri))),
+                                getString(R.string.failed_to_open_url, UriUtils.formatUrl(UriUtils.getDisplayUrl(uri))),
                                 Toast.LENGTH_SHORT).show();
                         lastUrl = url;
                     } else if (appUri != null) {
                         Toast.makeText(getApplicationContext(),
-                                getString(R.string.failed_to_open_url, UriUtils.getDisplayName(appUri)),
+                                getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(appUri)),
                                 Toast.LENGTH_SHORT).show();
                         lastUrl = appUri.toString();
                     } else {
                         Toast.makeText(getApplicationContext(),
-                                getString(R.string.failed_to_open_url, UriUtils.getDisplayName(uri)),
+                                getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)),
                                 Toast.LENGTH_SHORT).show();
                         lastUrl = url;
                     }
@@ -353,9 +353,9 @@ public class Html72632 extends AndromoActivity{
                 if (Html72632.this.resumed && !Html72632.this.isFinishing()) {
                     // connection failed -- show a popup to inform the user
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Html72632.this);
-                    alertDialogBuilder.a("No Internet connection");
-                    alertDialogBuilder.b("Please check your connection and try again.");
-                    alertDialogBuilder.a("Retry", new DialogInterface.OnClickListener() {
+                    alertDialogBuilder.setTitle("No Internet connection");
+                    alertDialogBuilder.setMessage("Please check your connection and try again.");
+                    alertDialogBuilder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Reads currentUrl at click time, so Retry targets whatever main page
@@ -366,14 +366,14 @@ public class Html72632 extends AndromoActivity{
                         }
                     });
 
-                    alertDialogBuilder.b("Cancel", new DialogInterface.OnClickListener() {
+                    alertDialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
 
-                    AlertDialog alert = alertDialogBuilder.c();
+                    AlertDialog alert = alertDialogBuilder.create();
                     alert.show();
                 }
             }
@@ -383,7 +383,7 @@ public class Html72632 extends AndromoActivity{
         public void onPageFinished(WebView view, String url) {
             Html72632.this.pageLoading = false;
             if (Html72632.this.refreshMenuItem != null) {
-                MenuItemCompat.a(Html72632.this.refreshMenuItem);
+                MenuItemCompat.collapseActionView(Html72632.this.refreshMenuItem);
             }
             CookieSyncManager.getInstance().sync();
 
@@ -453,7 +453,7 @@ public class Html72632 extends AndromoActivity{
 
     protected final void refreshMenuItemState() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
         }
     }
 
@@ -505,7 +505,7 @@ public class Html72632 extends AndromoActivity{
         // -1 marks the mode as not yet resolved, so the theme lookup runs only when nothing set it
         // earlier.
         if (navigationMode == -1) {
-            this.navigationMode = ThemeHelper.getNavigationMode(this);
+            this.navigationMode = ThemeHelper.getThemeId(this);
         }
 
         setToolbarTitle(R.string.Html72632_activity_title);
@@ -587,8 +587,8 @@ public class Html72632 extends AndromoActivity{
 
         // load ads
         findViewById(R.id.contentAdLayout);
-        int adType = AdConfig.adType;
-        AdLoader.load();
+        int adType = AdConfig.adMode;
+        AdLoader.loadAds();
     }
 
 	@Override
@@ -611,8 +611,8 @@ public class Html72632 extends AndromoActivity{
 
         // load ads
         findViewById(R.id.contentAdLayout);
-        int adType = AdConfig.adType;
-        AdLoader.load();
+        int adType = AdConfig.adMode;
+        AdLoader.loadAds();
     }
 
 	@Override

@@ -88,7 +88,7 @@ public class Html72634 extends AndromoActivity
 	{
 		if (null != refreshItem)
 		{
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 
@@ -125,7 +125,7 @@ public class Html72634 extends AndromoActivity
 	@Override
 	protected boolean isParentReachable()
 	{
-		return appHelper.usesTheme(this, "material");
+		return appHelper.isReachable(this, "material");
 	}
 
 	@Override
@@ -403,9 +403,9 @@ public class Html72634 extends AndromoActivity
 			{
 				// Both fine and coarse location must be held. If either one is missing, the
 				// request flow starts.
-				if (android.support.v4.content.a_2.checkSelfPermission(Html72634.this, Manifest.permission.ACCESS_FINE_LOCATION)
+				if (android.support.v4.content.ContextCompat.checkSelfPermission(Html72634.this, Manifest.permission.ACCESS_FINE_LOCATION)
 						!= PackageManager.PERMISSION_GRANTED
-					|| android.support.v4.content.a_2.checkSelfPermission(Html72634.this, Manifest.permission.ACCESS_COARSE_LOCATION)
+					|| android.support.v4.content.ContextCompat.checkSelfPermission(Html72634.this, Manifest.permission.ACCESS_COARSE_LOCATION)
 						!= PackageManager.PERMISSION_GRANTED)
 				{
 					// Callback and origin are kept until onRequestPermissionsResult or the
@@ -455,12 +455,12 @@ public class Html72634 extends AndromoActivity
 
 						// OK requests the permissions, while Cancel and dismissing the dialog both
 						// deny the origin.
-						android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Html72634.this);
-						android.support.v7.app.c dialog = builder.b(message)
-							.a(android.R.string.ok, locationRequest)
-							.b(android.R.string.cancel, locationRequest)
-							.a(cancelLocation)
-							.c();
+						android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html72634.this);
+						android.support.v7.app.AlertDialog dialog = builder.setMessage(message)
+							.setPositiveButton(android.R.string.ok, locationRequest)
+							.setNegativeButton(android.R.string.cancel, locationRequest)
+							.setOnCancelListener(cancelLocation)
+							.create();
 						dialog.show();
 					}
 					else
@@ -502,10 +502,10 @@ public class Html72634 extends AndromoActivity
 				// Otherwise the page is still blanked but nothing is shown.
 				if (resumed && !isFinishing())
 				{
-					android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Html72634.this);
-					builder.a("No Internet connection");
-					builder.b("Please check your connection and try again.");
-					builder.a("Retry", new DialogInterface.OnClickListener() {
+					android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html72634.this);
+					builder.setTitle("No Internet connection");
+					builder.setMessage("Please check your connection and try again.");
+					builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							if (null != currentUrl)
 							{
@@ -513,12 +513,12 @@ public class Html72634 extends AndromoActivity
 							}
 						}
 					});
-					builder.b("Cancel", new DialogInterface.OnClickListener() {
+					builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 						}
 					});
-					android.support.v7.app.c dialog = builder.c();
+					android.support.v7.app.AlertDialog dialog = builder.create();
 
 					dialog.show();
 				}
@@ -589,42 +589,42 @@ public class Html72634 extends AndromoActivity
 
 			if ("tel".equals(scheme))
 			{
-				launchIntent(Intent.ACTION_DIAL, IntentFactory.buildUri(UriUtils.toDialUri(uri), 5432),
+				launchIntent(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.getPhoneUri(uri), 5432),
 					R.string.dialer_not_available);
 				return true;
 			}
 
 			if (!customSchemeHandling && ("sms".equals(scheme) || "smsto".equals(scheme)))
 			{
-				Uri intentUri = IntentFactory.buildUri(uri, 5432);
+				Uri intentUri = IntentFactory.prepareUri(uri, 5432);
 				openExternalIntent(intentUri, scheme);
 				return true;
 			}
 
 			if ("mailto".equals(scheme))
 			{
-				launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418),
+				launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418),
 					R.string.no_email_clients_configured);
 				return true;
 			}
 
 			if ("geo".equals(scheme))
 			{
-				launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418),
+				launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418),
 					R.string.no_app_found_to_open_map_location);
 				return true;
 			}
 
 			if ("market".equals(scheme))
 			{
-				launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5432),
+				launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432),
 					R.string.no_app_found_to_open_market_link);
 				return true;
 			}
 
 			if ("vnd.youtube".equals(scheme))
 			{
-				launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5383),
+				launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383),
 					R.string.no_app_found_to_open_url);
 				return true;
 			}
@@ -647,7 +647,7 @@ public class Html72634 extends AndromoActivity
 						return false;
 					}
 
-					intentUri = IntentFactory.toIntentUri(uri);
+					intentUri = IntentFactory.prepareUri(uri);
 					intentUrl = intentUri.toString();
 					converted = true;
 				}
@@ -681,7 +681,7 @@ public class Html72634 extends AndromoActivity
 				if (UriUtils.isWebUrl(uri))
 				{
 					message = getString(R.string.failed_to_open_url,
-						UriUtils.toDisplayText(UriUtils.getDisplayUrl(uri)));
+						UriUtils.formatUrl(UriUtils.getDisplayUrl(uri)));
 				}
 				else if (intentUri != null)
 				{
@@ -753,7 +753,7 @@ public class Html72634 extends AndromoActivity
 			pageLoading = false;
 			if (refreshItem != null)
 			{
-				android.support.v4.view.g.a(refreshItem);
+				android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 			}
 
 			CookieSyncManager.getInstance().sync();

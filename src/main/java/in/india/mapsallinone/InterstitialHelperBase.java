@@ -4,9 +4,8 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
-
-import java.util.ArrayList;
 
 public abstract class InterstitialHelperBase
 {
@@ -74,7 +73,7 @@ public abstract class InterstitialHelperBase
 
 	static boolean awaitingItem;
 	static Context appContext;
-	static android.support.v4.content.c broadcastManager;
+	static LocalBroadcastManager broadcastManager;
 	static AudioItem currentItem;
 	static AudioServiceReceiver serviceReceiver;
 
@@ -84,50 +83,7 @@ public abstract class InterstitialHelperBase
 		{
 			try
 			{
-				// Removes the receiver's records from the broadcast manager directly.
-				android.support.v4.content.c manager = broadcastManager;
-				BroadcastReceiver receiverToUnregister = serviceReceiver;
-
-				// Under the lock on manager.a, the receiver's entry is removed, each of its
-				// filters is flagged, and matching entries are dropped from the per-action lists
-				// in manager.b. Any emptied list is removed. Lists are walked backwards so that
-				// removal by index skips nothing.
-				synchronized (manager.a)
-				{
-					ArrayList<android.support.v4.content.c.a> filters =
-						manager.a.remove(receiverToUnregister);
-
-					if (filters != null)
-					{
-						for (int i=filters.size() - 1; i>=0; i--)
-						{
-							android.support.v4.content.c.a filter = filters.get(i);
-							filter.c = true;
-							for (int j=0; j<filter.a.countActions(); j++)
-							{
-								String action = filter.a.getAction(j);
-								ArrayList<android.support.v4.content.c.a> entries =
-									manager.b.get(action);
-								if (entries != null)
-								{
-									for (int k=entries.size()-1; k>=0; k--)
-									{
-										android.support.v4.content.c.a receiverFilter = entries.get(k);
-										if (receiverFilter.b == receiverToUnregister)
-										{
-											receiverFilter.c = true;
-											entries.remove(k);
-										}
-									}
-									if (entries.size() <= 0)
-									{
-										manager.b.remove(action);
-									}
-								}
-							}
-						}
-					}
-				}
+				broadcastManager.unregisterReceiver(serviceReceiver);
 			}
 			catch (IllegalArgumentException e)
 			{
