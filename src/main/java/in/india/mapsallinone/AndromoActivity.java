@@ -73,12 +73,15 @@ public abstract class AndromoActivity extends AppCompatActivity
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
-		String parent = ActivityHelper.findParent(this);
-		if (item.getItemId() == android.R.id.home && parent != null)
+		if (item.getItemId() == android.R.id.home)
 		{
-			startActivity(new Intent().setClassName(this, parent));
-			finish();
-			return true;
+			String parent = ActivityHelper.findParent(this);
+			if (parent != null)
+			{
+				startActivity(new Intent().setClassName(this, parent));
+				finish();
+				return true;
+			}
 		}
 		return super.onOptionsItemSelected(item);
 	}

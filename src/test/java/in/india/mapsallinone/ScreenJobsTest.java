@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -343,6 +344,15 @@ public class ScreenJobsTest
 		screen.onRequestPermissionsResult(1, permissions, granted);
 		screen.onRequestPermissionsResult(1, permissions, granted);
 		assertEquals(Arrays.asList(false, true), answers);
+
+		shadowOf(screen.getPackageManager()).setShouldShowRequestPermissionRationale(
+			Manifest.permission.ACCESS_FINE_LOCATION, true);
+		chrome.onGeolocationPermissionsShowPrompt("https://example.com", callback);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		chrome.onGeolocationPermissionsShowPrompt("https://example.com", callback);
+		ShadowDialog.getLatestDialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList(false, true, false, false), answers);
 
 		long[] quota = new long[1];
 		chrome.onExceededDatabaseQuota("https://example.com", "db", 0, 5_000_000, 0, newQuota -> quota[0] = newQuota);
