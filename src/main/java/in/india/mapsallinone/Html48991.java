@@ -333,6 +333,7 @@ public class Html48991 extends AndromoActivity {
 
 	@Override
 	public void onSaveInstanceState (Bundle outBundle) {
+		super.onSaveInstanceState(outBundle);
 		webView.saveState(outBundle);
 	}
 

@@ -712,6 +712,7 @@ public class Html72632 extends AndromoActivity{
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		// This state is restored in onCreate only when no page extra is given.
+		super.onSaveInstanceState(outState);
 		this.webView.saveState(outState);
 	}
 

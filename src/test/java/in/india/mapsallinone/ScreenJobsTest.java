@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
@@ -141,6 +142,9 @@ public class ScreenJobsTest
 		WebView before = controller.get().findViewById(R.id.webView1);
 		shadowOf(before).pushEntryToHistory("file:///android_asset/" + name + "/index.html");
 		shadowOf(before).pushEntryToHistory("https://example.com/visited");
+		Bundle saved = new Bundle();
+		controller.saveInstanceState(saved);
+		assertTrue(saved.containsKey("android:viewHierarchyState"));
 		controller.recreate();
 		WebView restored = controller.get().findViewById(R.id.webView1);
 		assertTrue(restored != before);
