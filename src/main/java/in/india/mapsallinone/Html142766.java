@@ -119,7 +119,7 @@ public class Html142766 extends AndromoActivity
 		return getResources().getStringArray(R.array.activity_000_classes);
 	}
 
-	int themeColor = -1;
+	int themeId = -1;
 	
 	@Override
 	protected boolean isDetailActivity()
@@ -150,10 +150,10 @@ public class Html142766 extends AndromoActivity
 	{
 		super.onCreate(savedInstanceState);
 		
-		// -1 means the theme colour has not been resolved yet.
-		if (themeColor == -1)
+		// -1 means the theme has not been resolved yet.
+		if (themeId == -1)
 		{
-			themeColor = ThemeHelper.getThemeId(this);
+			themeId = ThemeHelper.getThemeId(this);
 		}
 
         setToolbarTitle(R.string.Html142766_activity_title);

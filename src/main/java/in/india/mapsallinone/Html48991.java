@@ -125,7 +125,7 @@ public class Html48991 extends AndromoActivity {
 		super.onBackPressed();
 	}
 
-	int themeStyle = -1;
+	int themeId = -1;
 	private static final int locationPermissionRequestCode = 1;
 	private int lastIndex = -1;
 	private boolean openExternally = false;
@@ -139,8 +139,8 @@ public class Html48991 extends AndromoActivity {
 	public void onCreate (Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// -1 means unset; the theme is read only once per instance.
-		if (themeStyle == -1) {
-			themeStyle = ThemeHelper.getThemeId(this);
+		if (themeId == -1) {
+			themeId = ThemeHelper.getThemeId(this);
 		}
 
 		setToolbarTitle(R.string.Html48991_activity_title);

@@ -41,7 +41,7 @@ public class Html72632 extends AndromoActivity{
 
     private String currentUrl;
     private boolean resumed;
-    int navigationMode = -1;
+    int themeId = -1;
     private int pendingCode = -1;
     private boolean handleCustomSchemes = false;
     private boolean pageLoading = false;
@@ -502,10 +502,10 @@ public class Html72632 extends AndromoActivity{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // -1 marks the mode as not yet resolved, so the theme lookup runs only when nothing set it
+        // -1 marks the theme as not yet resolved, so the theme lookup runs only when nothing set it
         // earlier.
-        if (navigationMode == -1) {
-            this.navigationMode = ThemeHelper.getThemeId(this);
+        if (themeId == -1) {
+            this.themeId = ThemeHelper.getThemeId(this);
         }
 
         setToolbarTitle(R.string.Html72632_activity_title);
