@@ -241,7 +241,7 @@ public class Html142766 extends AndromoActivity
 		}
 
 		findViewById(R.id.contentAdLayout);
-		int adSettings = AdConfig.adMode;
+		int adMode = AdConfig.adMode;
 		AdLoader.loadAds();
 
 	}
@@ -263,9 +263,8 @@ public class Html142766 extends AndromoActivity
 	public void onDelayedAdLoad()
 	{
 		super.onDelayedAdLoad();
-		int adSettings;
 		findViewById(R.id.contentAdLayout);
-		adSettings = AdConfig.adMode;
+		int adMode = AdConfig.adMode;
 		AdLoader.loadAds();
 	}
 

@@ -17,7 +17,6 @@ import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
@@ -215,8 +214,8 @@ public class Html48991 extends AndromoActivity {
 			}
 		}
 
-		View contentAdLayout = findViewById(R.id.contentAdLayout);
-		int contentAdLayoutHeightResourceIndex = AdConfig.adMode;
+		findViewById(R.id.contentAdLayout);
+		int adMode = AdConfig.adMode;
 		AdLoader.loadAds();
 	}
 
@@ -237,8 +236,8 @@ public class Html48991 extends AndromoActivity {
 	@Override
 	public void onDelayedAdLoad ( ) {
 		super.onDelayedAdLoad();
-		View contentAdLayout = findViewById(R.id.contentAdLayout);
-		int contentAdLayoutHeightResourceIndex = AdConfig.adMode;
+		findViewById(R.id.contentAdLayout);
+		int adMode = AdConfig.adMode;
 		AdLoader.loadAds();
 	}
 

@@ -587,7 +587,7 @@ public class Html72632 extends AndromoActivity{
 
         // load ads
         findViewById(R.id.contentAdLayout);
-        int adType = AdConfig.adMode;
+        int adMode = AdConfig.adMode;
         AdLoader.loadAds();
     }
 
@@ -611,7 +611,7 @@ public class Html72632 extends AndromoActivity{
 
         // load ads
         findViewById(R.id.contentAdLayout);
-        int adType = AdConfig.adMode;
+        int adMode = AdConfig.adMode;
         AdLoader.loadAds();
     }
 

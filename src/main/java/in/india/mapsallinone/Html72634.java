@@ -225,7 +225,7 @@ public class Html72634 extends AndromoActivity
 		}
 
 		findViewById(R.id.contentAdLayout);
-		int showAds = AdConfig.adMode;
+		int adMode = AdConfig.adMode;
 		AdLoader.loadAds();
 	}
 
@@ -252,7 +252,7 @@ public class Html72634 extends AndromoActivity
 	{
 		super.onDelayedAdLoad();
 		findViewById(R.id.contentAdLayout);
-		int showAds = AdConfig.adMode;
+		int adMode = AdConfig.adMode;
 		AdLoader.loadAds();
 	}
 
