@@ -162,7 +162,7 @@ public class Html142766 extends AndromoActivity
 		CookieSyncManager.createInstance(this);
 
 		// Setup web view
-		webView = (WebView) findViewById(R.id.webView1);
+		webView = findViewById(R.id.webView1);
 		webView.setWebChromeClient(new ChromeWebClient());
 		if (geolocationEnabled)
 		{

@@ -145,7 +145,7 @@ public class Html48991 extends AndromoActivity {
 		setToolbarTitle(R.string.Html48991_activity_title);
 
 		CookieSyncManager.createInstance(this);
-		webView = (WebView) findViewById(R.id.webView1);
+		webView = findViewById(R.id.webView1);
 		WebChromeClient mWebChromeClient = new PageChromeClient();
 		webView.setWebChromeClient(mWebChromeClient);
 		if (geolocationEnabled) {

@@ -514,7 +514,7 @@ public class Html72632 extends AndromoActivity{
         // and onResume; getInstance throws if no instance was created.
         CookieSyncManager.createInstance(this);
 
-        Html72632.this.webView = ((WebView) this.findViewById(R.id.webView1));
+        Html72632.this.webView = this.findViewById(R.id.webView1);
         Html72632.this.webView.setWebChromeClient(new ChromeClient());
 
         // The WebView setting and ChromeClient's prompt handling both follow this same flag.

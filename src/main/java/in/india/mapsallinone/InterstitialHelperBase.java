@@ -130,8 +130,7 @@ public abstract class InterstitialHelperBase
 					{
 						if (awaitingItem)
 						{
-							currentItem =
-								(AudioItem) intent.getParcelableExtra("");
+							currentItem = intent.getParcelableExtra("");
 							awaitingItem = false;
 						}
 						break;
