@@ -11,6 +11,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -88,7 +91,7 @@ public class Html72634 extends AndromoActivity
 	{
 		if (null != refreshItem)
 		{
-			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
+			MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 
@@ -404,9 +407,9 @@ public class Html72634 extends AndromoActivity
 			{
 				// Both fine and coarse location must be held. If either one is missing, the
 				// request flow starts.
-				if (android.support.v4.content.ContextCompat.checkSelfPermission(Html72634.this, Manifest.permission.ACCESS_FINE_LOCATION)
+				if (ContextCompat.checkSelfPermission(Html72634.this, Manifest.permission.ACCESS_FINE_LOCATION)
 						!= PackageManager.PERMISSION_GRANTED
-					|| android.support.v4.content.ContextCompat.checkSelfPermission(Html72634.this, Manifest.permission.ACCESS_COARSE_LOCATION)
+					|| ContextCompat.checkSelfPermission(Html72634.this, Manifest.permission.ACCESS_COARSE_LOCATION)
 						!= PackageManager.PERMISSION_GRANTED)
 				{
 					// Callback and origin are kept until onRequestPermissionsResult or the
@@ -456,8 +459,8 @@ public class Html72634 extends AndromoActivity
 
 						// OK requests the permissions, while Cancel and dismissing the dialog both
 						// deny the origin.
-						android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html72634.this);
-						android.support.v7.app.AlertDialog dialog = builder.setMessage(message)
+						AlertDialog.Builder builder = new AlertDialog.Builder(Html72634.this);
+						AlertDialog dialog = builder.setMessage(message)
 							.setPositiveButton(android.R.string.ok, locationRequest)
 							.setNegativeButton(android.R.string.cancel, locationRequest)
 							.setOnCancelListener(cancelLocation)
@@ -503,7 +506,7 @@ public class Html72634 extends AndromoActivity
 				// Otherwise the page is still blanked but nothing is shown.
 				if (resumed && !isFinishing())
 				{
-					android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html72634.this);
+					AlertDialog.Builder builder = new AlertDialog.Builder(Html72634.this);
 					builder.setTitle("No Internet connection");
 					builder.setMessage("Please check your connection and try again.");
 					builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
@@ -519,7 +522,7 @@ public class Html72634 extends AndromoActivity
 							dialog.dismiss();
 						}
 					});
-					android.support.v7.app.AlertDialog dialog = builder.create();
+					AlertDialog dialog = builder.create();
 
 					dialog.show();
 				}
@@ -754,7 +757,7 @@ public class Html72634 extends AndromoActivity
 			pageLoading = false;
 			if (refreshItem != null)
 			{
-				android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
+				MenuItemCompat.collapseActionView(refreshItem);
 			}
 
 			CookieSyncManager.getInstance().sync();
