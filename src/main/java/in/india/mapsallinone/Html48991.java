@@ -167,7 +167,7 @@ public class Html48991 extends AndromoActivity {
 		}
 
 		// Plugin state is set only above API level 7.
-		if (Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		}
 

@@ -92,11 +92,11 @@ public class Html72632 extends AndromoActivity{
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 switch (which) {
-                                    case DialogInterface.BUTTON1: // ok
+                                    case DialogInterface.BUTTON_POSITIVE:
                                         ActivityCompat.requestPermissions(Html72632.this, locationPermissions, 1);
                                         break;
 
-                                    case DialogInterface.BUTTON2: // cancel
+                                    case DialogInterface.BUTTON_NEGATIVE:
                                         Html72632.this.geoCallback.invoke(Html72632.this.geoOrigin, false, false);
                                         break;
                                 }
@@ -531,12 +531,12 @@ public class Html72632 extends AndromoActivity{
         Html72632.this.webView.getSettings().setDomStorageEnabled(true);
 
         // Mixed-content mode and per-WebView third-party cookies exist only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Html72632.this.webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager.getInstance().setAcceptThirdPartyCookies(Html72632.this.webView, true);
         }
 
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             Html72632.this.webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
 
