@@ -218,10 +218,10 @@ public class Html142766 extends AndromoActivity
 		// Set title, load URL
 		String pageUrl = "";
 		// Has this activity been called by another page?
-		Intent in = getIntent();
-		if (in != null)
+		Intent intent = getIntent();
+		if (intent != null)
 		{
-			pageUrl = in.getStringExtra("in.india.mapsallinone.NAVIGATION_PAGE");
+			pageUrl = intent.getStringExtra("in.india.mapsallinone.NAVIGATION_PAGE");
 		}
 		if (pageUrl != null && !pageUrl.equals(""))
 		{
@@ -533,14 +533,14 @@ public class Html142766 extends AndromoActivity
 			}
 		}
 		
-		private boolean launchAppIntent(Uri uri, String url)
+		private boolean launchAppIntent(Uri uri, String scheme)
 		{
 			// Recorded before launching so a later about:blank load can replay this link.
 			lastUrl = uri.toString();
 			
 			try
 			{
-				Intent i = IntentHelper.createIntent(uri, url);
+				Intent i = IntentHelper.createIntent(uri, scheme);
 				startActivity(i);
 				return true;
 			}
@@ -557,7 +557,7 @@ public class Html142766 extends AndromoActivity
 		 */
 		private boolean handleUrl(WebView view, Uri uri)
 		{
-			String method = uri.getScheme();
+			String scheme = uri.getScheme();
 			String url = uri.toString();
 
 			// Internal links are checked first, so they never reach the scheme branches below.
@@ -570,35 +570,35 @@ public class Html142766 extends AndromoActivity
 				lastUrl = uri.toString();
 				return true;
 			}
-			else if ("tel".equals(method))
+			else if ("tel".equals(scheme))
 			{
 				// Call the number
 				launchIntentWithFallback(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.getPhoneUri(uri), 5432), R.string.dialer_not_available);
 				return true;
 			}
-			else if (!externalLinksOnly && ("sms".equals(method) || "smsto".equals(method)))
+			else if (!externalLinksOnly && ("sms".equals(scheme) || "smsto".equals(scheme)))
 			{
-				launchAppIntent(IntentFactory.prepareUri(uri, 5432), method);
+				launchAppIntent(IntentFactory.prepareUri(uri, 5432), scheme);
 				return true;
 			}
-			else if ("mailto".equals(method))
+			else if ("mailto".equals(scheme))
 			{
 				// Open in native
 				launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
 				return true;
 			}
-			else if ("geo".equals(method))
+			else if ("geo".equals(scheme))
 			{
 				launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
 				return true;
 			}
-			else if ("market".equals(method))
+			else if ("market".equals(scheme))
 			{
 				// Open in Google Play
 				launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
 				return true;
 			}
-			else if ("vnd.youtube".equals(method))
+			else if ("vnd.youtube".equals(scheme))
 			{
 				launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
 				return true;
@@ -664,14 +664,14 @@ public class Html142766 extends AndromoActivity
 			{
 				// Re-dispatch the last link if it used a custom scheme,
 				// otherwise reload the last URL.
-				Uri uri2 = Uri.parse(lastUrl);
+				Uri lastUri = Uri.parse(lastUrl);
 				boolean customLink = false;
-				if (uri2 != null)
+				if (lastUri != null)
 				{
-					String scheme = uri2.getScheme();
-					if ("andromo".equals(scheme) || "tel".equals(scheme) || "mailto".equals(scheme)
-							|| "geo".equals(scheme) || "market".equals(scheme) || "vnd.youtube".equals(scheme)
-							|| "sms".equals(scheme) || "smsto".equals(scheme))
+					String lastScheme = lastUri.getScheme();
+					if ("andromo".equals(lastScheme) || "tel".equals(lastScheme) || "mailto".equals(lastScheme)
+							|| "geo".equals(lastScheme) || "market".equals(lastScheme) || "vnd.youtube".equals(lastScheme)
+							|| "sms".equals(lastScheme) || "smsto".equals(lastScheme))
 					{
 						customLink = true;
 					}
@@ -680,7 +680,7 @@ public class Html142766 extends AndromoActivity
 				{
 					// Replaying through handleUrl sends a custom-scheme link back to its app
 					// instead of into the WebView.
-					handleUrl(view, uri2);
+					handleUrl(view, lastUri);
 					return true;
 				}
 				else

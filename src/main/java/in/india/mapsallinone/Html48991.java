@@ -146,13 +146,11 @@ public class Html48991 extends AndromoActivity {
 
 		CookieSyncManager.createInstance(this);
 		webView = findViewById(R.id.webView1);
-		WebChromeClient mWebChromeClient = new PageChromeClient();
-		webView.setWebChromeClient(mWebChromeClient);
+		webView.setWebChromeClient(new PageChromeClient());
 		if (geolocationEnabled) {
 			webView.getSettings().setGeolocationEnabled(true);
 		}
-		WebViewClient mWebViewClient = new PageViewClient();
-		webView.setWebViewClient(mWebViewClient);
+		webView.setWebViewClient(new PageViewClient());
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		webView.getSettings().setLightTouchEnabled(true);
@@ -401,7 +399,7 @@ public class Html48991 extends AndromoActivity {
 
 						DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener( ) {
 							@Override
-							public void onCancel (DialogInterface arg0) {
+							public void onCancel (DialogInterface dialog) {
 								pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
 							}
 						};

@@ -216,14 +216,14 @@ public class Html72632 extends AndromoActivity{
             }
 
             if ("market".equals(scheme)) {
-                Uri uri2 = IntentFactory.prepareUri(uri, 5432);
-                startIntentOrToast(Intent.ACTION_VIEW, uri2, R.string.no_app_found_to_open_market_link);
+                Uri marketUri = IntentFactory.prepareUri(uri, 5432);
+                startIntentOrToast(Intent.ACTION_VIEW, marketUri, R.string.no_app_found_to_open_market_link);
                 return true;
             }
 
             if ("vnd.youtube".equals(scheme)) {
-                Uri uri2 = IntentFactory.prepareUri(uri, 5383);
-                startIntentOrToast(Intent.ACTION_VIEW, uri2, R.string.no_app_found_to_open_url);
+                Uri youtubeUri = IntentFactory.prepareUri(uri, 5383);
+                startIntentOrToast(Intent.ACTION_VIEW, youtubeUri, R.string.no_app_found_to_open_url);
                 return true;
             }
 
@@ -284,28 +284,28 @@ public class Html72632 extends AndromoActivity{
             // scheme is one of the specially handled ones. The method then returns true.
             if ("about:blank".equalsIgnoreCase(url)) {
                 // here we replace about:blank with lastUrl to avoid loading about:blank.
-                Uri u = Uri.parse(lastUrl);
+                Uri lastUri = Uri.parse(lastUrl);
                 boolean shouldOverride = false;
 
-                if (u != null) {
-                    String m = u.getScheme();
+                if (lastUri != null) {
+                    String lastScheme = lastUri.getScheme();
 
                     // These schemes cannot be loaded by the WebView, so reloading lastUrl would
                     // fail. Re-dispatching reopens the external target instead.
-                    if ("andromo".equals(m)
-                            || "tel".equals(m)
-                            || "mailto".equals(m)
-                            || "geo".equals(m)
-                            || "market".equals(m)
-                            || "vnd.youtube".equals(m)
-                            || "sms".equals(m)
-                            || "smsto".equals(m)) {
+                    if ("andromo".equals(lastScheme)
+                            || "tel".equals(lastScheme)
+                            || "mailto".equals(lastScheme)
+                            || "geo".equals(lastScheme)
+                            || "market".equals(lastScheme)
+                            || "vnd.youtube".equals(lastScheme)
+                            || "sms".equals(lastScheme)
+                            || "smsto".equals(lastScheme)) {
                         shouldOverride = true;
                     }
                 }
 
                 if (shouldOverride) {
-                    handleUrlOverride(view, u);
+                    handleUrlOverride(view, lastUri);
                 } else {
                     view.loadUrl(lastUrl);
                 }
@@ -554,11 +554,11 @@ public class Html72632 extends AndromoActivity{
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 // hand downloads to an app that can view them
-                Intent importIntent = new Intent(Intent.ACTION_VIEW);
-                importIntent.setDataAndType(Uri.parse(url), mimetype);
+                Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+                viewIntent.setDataAndType(Uri.parse(url), mimetype);
 
                 try {
-                    startActivity(importIntent);
+                    startActivity(viewIntent);
                 } catch (ActivityNotFoundException e) {
                     IntentHelper.openUrl(Html72632.this.webView.getContext(),  url);
                 }
@@ -576,8 +576,7 @@ public class Html72632 extends AndromoActivity{
         // Order of precedence: an explicit page extra, then saved WebView state, then the default
         // content URL from resources.
         if (fileName != null && !fileName.equals("")) {
-            String f = "file:///android_asset/Html72632" + fileName;
-            Html72632.this.webView.loadUrl(f);
+            Html72632.this.webView.loadUrl("file:///android_asset/Html72632" + fileName);
         } else if (savedInstanceState != null) {
             Html72632.this.webView.restoreState(savedInstanceState);
         } else {

@@ -417,11 +417,11 @@ public class Html72634 extends AndromoActivity
 					geoCallback = callback;
 					geoOrigin = origin;
 
-					boolean showRequest = ActivityCompat.shouldShowRequestPermissionRationale(Html72634.this,
+					boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(Html72634.this,
 						Manifest.permission.ACCESS_FINE_LOCATION) ||
 						ActivityCompat.shouldShowRequestPermissionRationale(Html72634.this,
 							Manifest.permission.ACCESS_COARSE_LOCATION);
-					if (showRequest)
+					if (showRationale)
 					{
 						String message = getString(R.string.location_permission_request);
 
@@ -718,11 +718,11 @@ public class Html72634 extends AndromoActivity
 			if ("about:blank".equalsIgnoreCase(url))
 			{
 				Uri lastUri = Uri.parse(lastUrl);
-				boolean requiresUri = false;
+				boolean customLink = false;
 				if (lastUri != null)
 				{
 					String lastUrlScheme = lastUri.getScheme();
-					requiresUri =
+					customLink =
 						"andromo".equals(lastUrlScheme) ||
 						"tel".equals(lastUrlScheme) ||
 						"mailto".equals(lastUrlScheme) ||
@@ -731,7 +731,7 @@ public class Html72634 extends AndromoActivity
 						"vnd.youtube".equals(lastUrlScheme) ||
 						"sms".equals(lastUrlScheme) || "smsto".equals(lastUrlScheme);
 				}
-				if (requiresUri)
+				if (customLink)
 				{
 					handleUrl(view, lastUri);
 				}
