@@ -202,8 +202,7 @@ public class Html142766 extends AndromoActivity
 				// The download goes to an app registered for its MIME type. If there is none, the
 				// URL is opened as a plain link.
 				Intent i = new Intent(Intent.ACTION_VIEW);
-				Uri uri = Uri.parse(url);
-				i.setDataAndType(uri, mimetype);
+				i.setDataAndType(Uri.parse(url), mimetype);
 				try
 				{
 					startActivity(i);
@@ -762,7 +761,6 @@ public class Html142766 extends AndromoActivity
 		@Override
 		public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error)
 		{
-			error.getErrorCode();
 			// This overload also reports sub-resources; the currentUrl check in
 			// showNoConnectionDialog filters them out.
 			showNoConnectionDialog(view, request.getUrl().toString());

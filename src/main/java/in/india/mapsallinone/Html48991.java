@@ -598,10 +598,7 @@ public class Html48991 extends AndromoActivity {
 		@TargetApi(Build.VERSION_CODES.N)
 		@Override
 		public void onReceivedError (WebView view, WebResourceRequest request, WebResourceError error) {
-			int errorCode = error.getErrorCode();
-			String failingUrl = request.getUrl().toString();
-
-			showOfflineDialog(view, failingUrl);
+			showOfflineDialog(view, request.getUrl().toString());
 		}
 
 

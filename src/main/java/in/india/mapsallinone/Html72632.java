@@ -59,9 +59,8 @@ public class Html72632 extends AndromoActivity{
                 long totalUsedQuota, WebStorage.QuotaUpdater quotaUpdater) {
 
             // allow 2x the requested size
-            long newQuota = 2 * estimatedSize;
             // For example, a 5 MB estimate gives a 10 MB quota, whatever currentQuota was.
-            quotaUpdater.updateQuota(newQuota);
+            quotaUpdater.updateQuota(2 * estimatedSize);
         }
 
         @Override
@@ -324,8 +323,7 @@ public class Html72632 extends AndromoActivity{
         @TargetApi(Build.VERSION_CODES.N)
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            Uri uri = request.getUrl();
-            return handleUrlOverride(view, uri);
+            return handleUrlOverride(view, request.getUrl());
         }
 
         @Override
@@ -336,8 +334,7 @@ public class Html72632 extends AndromoActivity{
                 return true;
             }
 
-            Uri uri = Uri.parse(url);
-            return handleUrlOverride(view, uri);
+            return handleUrlOverride(view, Uri.parse(url));
         }
 
         private void handleLoadError(final WebView view, String url) {
@@ -373,8 +370,7 @@ public class Html72632 extends AndromoActivity{
                         }
                     });
 
-                    AlertDialog alert = alertDialogBuilder.create();
-                    alert.show();
+                    alertDialogBuilder.create().show();
                 }
             }
         }
@@ -408,10 +404,7 @@ public class Html72632 extends AndromoActivity{
         @TargetApi(Build.VERSION_CODES.N)
         @Override
         public void onReceivedError(final WebView view, WebResourceRequest request, WebResourceError error) {
-            error.getErrorCode();
-            Uri uri = request.getUrl();
-            String url = uri.toString();
-            handleLoadError(view, url);
+            handleLoadError(view, request.getUrl().toString());
         }
 
         @Override

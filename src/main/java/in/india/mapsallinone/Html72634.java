@@ -459,13 +459,12 @@ public class Html72634 extends AndromoActivity
 
 						// OK requests the permissions, while Cancel and dismissing the dialog both
 						// deny the origin.
-						AlertDialog.Builder builder = new AlertDialog.Builder(Html72634.this);
-						AlertDialog dialog = builder.setMessage(message)
+						new AlertDialog.Builder(Html72634.this).setMessage(message)
 							.setPositiveButton(android.R.string.ok, locationRequest)
 							.setNegativeButton(android.R.string.cancel, locationRequest)
 							.setOnCancelListener(cancelLocation)
-							.create();
-						dialog.show();
+							.create()
+							.show();
 					}
 					else
 					{
@@ -522,9 +521,7 @@ public class Html72634 extends AndromoActivity
 							dialog.dismiss();
 						}
 					});
-					AlertDialog dialog = builder.create();
-
-					dialog.show();
+					builder.create().show();
 				}
 			}
 		}
@@ -793,7 +790,6 @@ public class Html72634 extends AndromoActivity
 		@Override
 		public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error)
 		{
-			int code = error.getErrorCode();
 			showNoConnectionDialog(view, request.getUrl().toString());
 		}
 
@@ -807,8 +803,7 @@ public class Html72634 extends AndromoActivity
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request)
 		{
-			Uri uri = request.getUrl();
-			return handleUrl(view, uri);
+			return handleUrl(view, request.getUrl());
 		}
 
 		@Override
@@ -817,8 +812,7 @@ public class Html72634 extends AndromoActivity
 			// A null or empty URL is consumed without loading anything.
 			if (null != url && !url.equals(""))
 			{
-				Uri uri = Uri.parse(url);
-				return handleUrl(view, uri);
+				return handleUrl(view, Uri.parse(url));
 			}
 			else
 			{
